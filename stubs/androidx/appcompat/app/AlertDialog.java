@@ -1,0 +1,33 @@
+// Stand-in for AppCompat's AlertDialog, which can't be had here: the platform's AlertDialog
+// behind the members that this app calls.
+package androidx.appcompat.app;
+
+import android.content.Context;
+import android.view.View;
+
+public class AlertDialog extends android.app.AlertDialog {
+
+    protected AlertDialog(Context context) {
+        super(context);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private View view;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setView(View view) {
+            this.view = view;
+            return this;
+        }
+
+        public AlertDialog create() {
+            AlertDialog dialog = new AlertDialog(context);
+            dialog.setView(view);
+            return dialog;
+        }
+    }
+}
