@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.Objects;
 
 public class CommonUtils {
-    private static AlertDialog noInternetDialog;
 
     public static boolean isConnected() {
         NetworkInfo netInfo = getNetworkInfo();
@@ -38,7 +37,7 @@ public class CommonUtils {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
         View mAlertLayout = LayoutInflater.from(mContext).inflate(R.layout.dialog_no_internet_connection, null);
         mBuilder.setView(mAlertLayout);
-        noInternetDialog = mBuilder.create();
+        AlertDialog noInternetDialog = mBuilder.create();
         noInternetDialog.setCancelable(true);
         // Throws if the dialog has no window. The transparent background leaves only the inflated
         // layout's own drawing visible.
@@ -46,7 +45,7 @@ public class CommonUtils {
         noInternetDialog.show();
         ImageView closeBtn = mAlertLayout.findViewById(R.id.btn_close_no_internet);
         Button btnOk = mAlertLayout.findViewById(R.id.btn_no_internet_ok);
-        // Both buttons dismiss whatever dialog the static field holds when clicked.
+        // Both buttons dismiss the dialog that holds them.
         closeBtn.setOnClickListener(v -> noInternetDialog.dismiss());
         btnOk.setOnClickListener(v -> noInternetDialog.dismiss());
     }

@@ -94,9 +94,9 @@ public class FCMService extends FirebaseMessagingService {
         resultIntent.putExtra("notification", "Summary Notification Clicked");
         resultIntent.putExtra("notification_id", bundleNotificationId);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT returns the same PendingIntent on each call with
-        // its extras replaced, so the last extras set apply to every notification holding it.
-        resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification's id is its request code, so FLAG_UPDATE_CURRENT replaces only that
+        // notification's own extras.
+        resultPendingIntent = PendingIntent.getActivity(this, bundleNotificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Counts all of the app's channels, so both channels are created only while fewer than
@@ -144,7 +144,7 @@ public class FCMService extends FirebaseMessagingService {
         resultIntent.putExtra("notification", "Single notification clicked");
         resultIntent.putExtra("notification_id", singleNotificationId);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        resultPendingIntent = PendingIntent.getActivity(this, singleNotificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel_id").setWhen(0).setShowWhen(false)
                 .setGroup(bundle_notification_id).setSmallIcon(R.drawable.ic_notification_icon).setGroupSummary(false)
@@ -191,7 +191,7 @@ public class FCMService extends FirebaseMessagingService {
         resultIntent.putExtra("notification", "Summary Notification Clicked");
         resultIntent.putExtra("notification_id", bundleNotificationId);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        resultPendingIntent = PendingIntent.getActivity(this, bundleNotificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         summaryNotificationBuilder = new NotificationCompat.Builder(this, "bundle_channel_id").setWhen(0).setShowWhen(false)
                 .setGroup(bundle_notification_id).setGroupSummary(true)
