@@ -22,12 +22,12 @@ public class App extends Application {
      * Uses the application context, so the toast does not depend on any activity still being
      * alive.
      */
-    public static synchronized void showToast(int str) {
-        Toast.makeText(instance, str, Toast.LENGTH_SHORT).show();
+    public static synchronized void showToast(int resId) {
+        Toast.makeText(instance, resId, Toast.LENGTH_SHORT).show();
     }
 
-    public static synchronized void showToast(String str, int timeSecond) {
-        Toast.makeText(instance, str, timeSecond).show();
+    public static synchronized void showToast(String message, int duration) {
+        Toast.makeText(instance, message, duration).show();
     }
 
     public static App getInstance() {
