@@ -32,7 +32,7 @@ public class FCMService extends FirebaseMessagingService {
      * Per service instance, so it restarts at 100 whenever the service is recreated.
      */
     int bundleNotificationId = 100;
-    String bundle_notification_id;
+    String bundleGroupKey;
     /**
      * Static, so it is shared by every service instance in the process and restarts at 100 only
      * with the process.
@@ -78,17 +78,17 @@ public class FCMService extends FirebaseMessagingService {
         }
     }
 
-    private void showGroupNotification(String title, String message, String Timestamp) {
-        Log.e("GroupNotification ", title + " " + message + " " + Timestamp);
+    private void showGroupNotification(String title, String message, String timestamp) {
+        Log.e("GroupNotification ", title + " " + message + " " + timestamp);
         // bundleNotificationId changes only in showSmallNotification, so on this path every
         // message joins the same group and reuses summary id 100.
-        bundle_notification_id = "bundle_notification_" + bundleNotificationId;
+        bundleGroupKey = "bundle_notification_" + bundleNotificationId;
 
         RemoteViews collapsedView = new RemoteViews(getPackageName(), R.layout.custom_normal);
         RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.custom_expanded);
         expandedView.setTextViewText(R.id.tv_notification_title, title);
         expandedView.setTextViewText(R.id.tv_notification_desc, message);
-        expandedView.setTextViewText(R.id.tv_notification_time, Timestamp);
+        expandedView.setTextViewText(R.id.tv_notification_time, timestamp);
 
         resultIntent = new Intent(this, DashboardActivity.class);
         resultIntent.putExtra("notification", "Summary Notification Clicked");
@@ -101,7 +101,7 @@ public class FCMService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Counts all of the app's channels, so both channels are created only while fewer than
             // two exist.
-            if ((notificationManager.getNotificationChannels().size() < 2)) {
+            if (notificationManager.getNotificationChannels().size() < 2) {
                 final String CHANNEL_ID = "bundle_channel_id";
                 final String CHANNEL_NAME = "bundle_channel_name";
                 // The summary goes on the low-importance channel and the child on the default one,
@@ -115,13 +115,13 @@ public class FCMService extends FirebaseMessagingService {
             }
         } else {
             collapsedView.setTextViewText(R.id.normal_textview, title);
-            collapsedView.setTextViewText(R.id.tv_notification_time, Timestamp);
+            collapsedView.setTextViewText(R.id.tv_notification_time, timestamp);
             collapsedView.setTextViewText(R.id.desc_textview, message);
         }
 
         // The timestamp is hidden because the time text is shown inside the custom view instead.
         summaryNotificationBuilder = new NotificationCompat.Builder(this, "bundle_channel_id").setWhen(0).setShowWhen(false)
-                .setGroup(bundle_notification_id).setGroupSummary(true)
+                .setGroup(bundleGroupKey).setGroupSummary(true)
                 .setSmallIcon(R.drawable.ic_notification_icon)
                 .setContentIntent(resultPendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -147,7 +147,7 @@ public class FCMService extends FirebaseMessagingService {
         resultPendingIntent = PendingIntent.getActivity(this, singleNotificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel_id").setWhen(0).setShowWhen(false)
-                .setGroup(bundle_notification_id).setSmallIcon(R.drawable.ic_notification_icon).setGroupSummary(false)
+                .setGroup(bundleGroupKey).setSmallIcon(R.drawable.ic_notification_icon).setGroupSummary(false)
                 .setContentIntent(resultPendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder.setCustomContentView(expandedView);
@@ -162,14 +162,14 @@ public class FCMService extends FirebaseMessagingService {
         notificationManager.notify(bundleNotificationId, summaryNotificationBuilder.build());
     }
 
-    private void showSmallNotification(String title, String message, String Timestamp) {
-        Log.e("SmallNotification ", title + " " + message + " " + Timestamp);
+    private void showSmallNotification(String title, String message, String timestamp) {
+        Log.e("SmallNotification ", title + " " + message + " " + timestamp);
 
         RemoteViews collapsedView = new RemoteViews(getPackageName(), R.layout.custom_normal);
         RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.custom_expanded);
         expandedView.setTextViewText(R.id.tv_notification_title, title);
         expandedView.setTextViewText(R.id.tv_notification_desc, message);
-        expandedView.setTextViewText(R.id.tv_notification_time, Timestamp);
+        expandedView.setTextViewText(R.id.tv_notification_time, timestamp);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "bundle_channel_id";
@@ -178,14 +178,14 @@ public class FCMService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(bundleChannel);
         } else {
             collapsedView.setTextViewText(R.id.normal_textview, title);
-            collapsedView.setTextViewText(R.id.tv_notification_time, Timestamp);
+            collapsedView.setTextViewText(R.id.tv_notification_time, timestamp);
             collapsedView.setTextViewText(R.id.desc_textview, message);
         }
 
         // Advances both ids by 100 per call, e.g. from 100 to 200, giving the group key
         // "bundle_notification_200".
         singleNotificationId = bundleNotificationId = bundleNotificationId + 100;
-        bundle_notification_id = "bundle_notification_" + bundleNotificationId;
+        bundleGroupKey = "bundle_notification_" + bundleNotificationId;
 
         resultIntent = new Intent(this, DashboardActivity.class);
         resultIntent.putExtra("notification", "Summary Notification Clicked");
@@ -194,7 +194,7 @@ public class FCMService extends FirebaseMessagingService {
         resultPendingIntent = PendingIntent.getActivity(this, bundleNotificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         summaryNotificationBuilder = new NotificationCompat.Builder(this, "bundle_channel_id").setWhen(0).setShowWhen(false)
-                .setGroup(bundle_notification_id).setGroupSummary(true)
+                .setGroup(bundleGroupKey).setGroupSummary(true)
                 .setSmallIcon(R.drawable.ic_notification_icon)
                 .setContentIntent(resultPendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
